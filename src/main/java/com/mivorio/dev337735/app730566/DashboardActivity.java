@@ -33,11 +33,11 @@ public abstract class DashboardActivity extends MivorioActivity {
         if (shouldHideActionBar()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.hide();
             }
         } else if (selectedIndex == -1) {
             // Find this activity's position among the app's activity class names
-            String[] classNames = getActivityClassNames();
+            String[] classNames = getActivityClasses();
             String myClassName = this.getClass().getName();
             String pkgClassPrefix = getPackageName() + ".";
             // An entry matches when the package name plus "." plus the entry equals this class
@@ -53,7 +53,7 @@ public abstract class DashboardActivity extends MivorioActivity {
 
         if (showContentAd()) {
             LinearLayout adH = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdBanner.loadContentAd(this, adH);
+            AdBanner.load(this, adH, AdConfig.AdPosition.CONTENT);
         }
         // This runs whether or not a content ad was loaded.
         AdBanner.onActivityCreated();

@@ -62,7 +62,7 @@ public class Gallery122701 extends MivorioActivity {
 	/**
 	 * Fixed when the activity is constructed. It gates both the Set As menu item and its handler.
 	 */
-	private boolean canSetWallpaper =  !FeatureChecker.isRestricted();
+	private boolean canSetWallpaper =  !FeatureChecker.isWallpaperDisabled();
 	private boolean canShare = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver=new WallpaperReceiver();
@@ -73,7 +73,7 @@ public class Gallery122701 extends MivorioActivity {
 	private static AccessChecker accessChecker = new AccessChecker();
 
 	@Override
-	protected final boolean isRootActivity() {
+	protected final boolean isDetailActivity() {
 		return false;
 	}
 
@@ -89,7 +89,7 @@ public class Gallery122701 extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityType() {
+	protected final String getAnalyticsCategory() {
 		return "Photo Index";
 	}
 
@@ -153,7 +153,7 @@ public class Gallery122701 extends MivorioActivity {
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
     }
 
 	@Override
@@ -349,8 +349,8 @@ public class Gallery122701 extends MivorioActivity {
 						manager.setStream(inputStream);
 
 						String activityName = getString(R.string.Gallery122701_activity_title);
-						Analytics.logEvent("Photo", "Set as wallpaper", filePath);
-						Analytics.logEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException ex) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -397,8 +397,8 @@ public class Gallery122701 extends MivorioActivity {
 						galleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
 							String activityName = getString(R.string.Gallery122701_activity_title);
-							Analytics.logEvent("Photo", "Set picture as", filePath);
-							Analytics.logEvent("Photo", "Set picture as");
+							Analytics.trackEvent("Photo", "Set picture as", filePath);
+							Analytics.trackEvent("Photo", "Set picture as");
 							startActivity(galleryIntent);
 						} catch (ActivityNotFoundException ex) {
 							// No activity can handle Set As; fall back to setting the wallpaper directly.
@@ -416,8 +416,8 @@ public class Gallery122701 extends MivorioActivity {
 											manager.setStream(inputStream);
 
 											String activityName = getString(R.string.Gallery122701_activity_title);
-											Analytics.logEvent("Photo", "Set as wallpaper", filePath);
-											Analytics.logEvent("Photo", "Set as wallpaper");
+											Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
+											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException ex2) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -458,7 +458,7 @@ public class Gallery122701 extends MivorioActivity {
 						// onRequestPermissionsResult, which reads it back.
 						selectedPosition = position;
 						// Potentially ask for permissions.
-						if (android.support.v4.content.a_2.checkSelfPermission(this,
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
 							// If we don't have permission, ask for it.
@@ -478,8 +478,8 @@ public class Gallery122701 extends MivorioActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message)
-										.a(dialogListener).b(dialogListener).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+										.setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class Gallery122701_Content
   extends MivorioActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static MivorioActivity.AccessChecker helper = new MivorioActivity.AccessChecker();
   PhotoPagerAdapter pagerAdapter;
@@ -275,8 +275,8 @@ public class Gallery122701_Content
             InputStream stream = getResources().getAssets().open(path);
             WallpaperManager.getInstance(this).setStream(stream);
             getString(R.string.Gallery122701_activity_title);
-            Analytics.logEvent("Photo", "Set as wallpaper", path);
-            Analytics.logAction("Photo", "Set as wallpaper");
+            Analytics.trackEvent("Photo", "Set as wallpaper", path);
+            Analytics.trackEvent("Photo", "Set as wallpaper");
           }
           catch (IOException e)
           {
@@ -319,17 +319,17 @@ public class Gallery122701_Content
             // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
             chooser.addFlags(268435456);
             getString(R.string.Gallery122701_activity_title);
-            Analytics.logEvent("Photo", "Set picture as", path);
-            Analytics.logAction("Photo", "Set picture as");
+            Analytics.trackEvent("Photo", "Set picture as", path);
+            Analytics.trackEvent("Photo", "Set picture as");
             try
             {
               startActivity(chooser);
             }
             catch (ActivityNotFoundException e)
             {
-              if (PermissionHelper.hasAlternativeHandler())
+              if (PermissionHelper.hasFallback())
               {
-                PermissionHelper.openAlternativeHandler(this);
+                PermissionHelper.showFallback(this);
               }
               else
               {
@@ -344,8 +344,8 @@ public class Gallery122701_Content
                       InputStream stream = getResources().getAssets().open(path);
                       WallpaperManager.getInstance(this).setStream(stream);
                       getString(R.string.Gallery122701_activity_title);
-                      Analytics.logEvent("Photo", "Set as wallpaper", path);
-                      Analytics.logAction("Photo", "Set as wallpaper");
+                      Analytics.trackEvent("Photo", "Set as wallpaper", path);
+                      Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                     catch (IOException ioException)
                     {
@@ -391,7 +391,7 @@ public class Gallery122701_Content
             }
           }
         };
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
@@ -406,10 +406,10 @@ public class Gallery122701_Content
   }
   
   @Override
-  public final void a(int state) {}
+  public final void onPageScrollStateChanged(int state) {}
   
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     // The page at position and the one after it both get the current caption state without
     // animation.
@@ -418,13 +418,13 @@ public class Gallery122701_Content
   }
   
   @Override
-  protected final boolean isContentActivity()
+  protected final boolean isDetailActivity()
   {
     return true;
   }
   
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     this.pager.cachedImageView = null;
     updateFragmentCaption(position, this.captionsVisible, false);
@@ -449,7 +449,7 @@ public class Gallery122701_Content
   }
   
   @Override
-  protected final boolean isAccessAllowed()
+  protected final boolean hasAccess()
   {
     return helper.isAllowed(this, "none");
   }
@@ -523,7 +523,7 @@ public class Gallery122701_Content
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setToolbarTitle(R.string.Gallery122701_activity_title);
+    setActivityTitle(R.string.Gallery122701_activity_title);
     // A missing saved value defaults to captions shown.
     if (savedInstanceState != null) {
       this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
@@ -552,10 +552,10 @@ public class Gallery122701_Content
         index = -1;
       }
       if (index != -1) {
-        this.pager.a(index, false);
+        this.pager.setCurrentItem(index, false);
       }
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
+    AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
   }
   
   @Override

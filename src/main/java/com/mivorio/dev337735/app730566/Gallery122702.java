@@ -60,7 +60,7 @@ public class Gallery122702 extends MivorioActivity {
     /**
      * Whether the user may set a photo as wallpaper
      */
-    private boolean wallpaperEnabled = !FeatureChecker.b();
+    private boolean wallpaperEnabled = !FeatureChecker.isWallpaperDisabled();
     /**
      * Whether the user may send a photo via share
      */
@@ -94,32 +94,32 @@ public class Gallery122702 extends MivorioActivity {
     private int layoutMode = 1;
 
     @Override
-    protected final boolean a() {
+    protected final boolean isDetailActivity() {
         return false;
     }
 
     @Override
-    public final String[] b() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String c() {
+    protected final String getAnalyticsCategory() {
         return "Photo Index";
     }
 
     @Override
-    protected final String d() {
+    protected final String getActivityTitle() {
         return getString(R.string.Gallery122702_activity_title);
     }
 
     @Override
-    protected final boolean e() {
-        return accessChecker.a(this, "none");
+    protected final boolean hasAccess() {
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
-    protected final void f() {
+    protected final void setContentLayout() {
         setContentView(R.layout.photo_index_main);
     }
 
@@ -174,9 +174,9 @@ public class Gallery122702 extends MivorioActivity {
                                     }
                                 };
 
-                                final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(dialogClickListener)
-                                        .b(dialogClickListener).a().show();
+                                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -241,7 +241,7 @@ public class Gallery122702 extends MivorioActivity {
         // must stay paired.
         this.registerReceiver(wallpaperReceiver, filter);
 
-        c(R.string.Gallery122702_activity_title);
+        setActivityTitle(R.string.Gallery122702_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -288,7 +288,7 @@ public class Gallery122702 extends MivorioActivity {
         }
 
         // Set up the ad banner
-        AdBanner.a(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class Gallery122702 extends MivorioActivity {
         if (wallpaperEnabled) {
             // Older platforms set the wallpaper directly; otherwise the image is offered
             // through an ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.b()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isSetAsSupported()) {
                 final String assetPath = assetPath(position);
                 if (assetPath != "") {
                     try {
@@ -522,8 +522,8 @@ public class Gallery122702 extends MivorioActivity {
                         final InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
                         getString(R.string.Gallery122702_activity_title);
-                        Analytics.a("Photo", "Set as wallpaper", assetPath);
-                        Analytics.a("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (final IOException ioex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -581,8 +581,8 @@ public class Gallery122702 extends MivorioActivity {
                             // task.
                             okIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getString(R.string.Gallery122702_activity_title);
-                            Analytics.a("Photo", "Set picture as", assetPath);
-                            Analytics.a("Photo", "Set picture as");
+                            Analytics.trackEvent("Photo", "Set picture as", assetPath);
+                            Analytics.trackEvent("Photo", "Set picture as");
 
                             // Try to start the chooser dialog, and if something goes wrong,
                             // then handle it
@@ -590,10 +590,10 @@ public class Gallery122702 extends MivorioActivity {
                                 startActivity(okIntent);
                             } catch (final ActivityNotFoundException notFound) {
                                 // Reached only when no activity accepts ATTACH_DATA. Then, unless
-                                // PermissionHelper.a() is true, the wallpaper is set directly as
+                                // PermissionHelper.hasFallback() is true, the wallpaper is set directly as
                                 // on old platforms.
-                                if (PermissionHelper.a()) {
-                                    PermissionHelper.a(this);
+                                if (PermissionHelper.hasFallback()) {
+                                    PermissionHelper.showFallback(this);
                                 } else {
                                     // Just try to set the wallpaper as a fallback
                                     try {
@@ -603,8 +603,8 @@ public class Gallery122702 extends MivorioActivity {
                                                 final InputStream stream = getResources().getAssets().open(assetPath);
                                                 WallpaperManager.getInstance(this).setStream(stream);
                                                 getString(R.string.Gallery122702_activity_title);
-                                                Analytics.a("Photo", "Set as wallpaper", assetPath);
-                                                Analytics.a("Photo", "Set as wallpaper");
+                                                Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+                                                Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (final IOException ioex) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -642,7 +642,7 @@ public class Gallery122702 extends MivorioActivity {
         public PhotoAdapter(final Context context) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            imageCache = ImageCache.a(context);
+            imageCache = ImageCache.getInstance(context);
         }
 
         @Override
@@ -667,7 +667,7 @@ public class Gallery122702 extends MivorioActivity {
                 // cache already holds the image and it is shown at once.
                 viewHolder.thumbnail.setTag(thumbnailImagePath);
 
-                final BitmapDrawable cachedImage = imageCache.a(thumbnailImagePath, task);
+                final BitmapDrawable cachedImage = imageCache.getDrawable(thumbnailImagePath, task);
                 if (cachedImage != null) {
                     viewHolder.thumbnail.setImageDrawable(cachedImage);
                     viewHolder.thumbnail.setTag(null);
@@ -721,7 +721,7 @@ public class Gallery122702 extends MivorioActivity {
                     // The detail activity reads the start position under this key, so the name
                     // must match there.
                     intent.putExtra("index_position", position);
-                    ActivityStarter.a(Gallery122702.this, intent);
+                    ActivityStarter.start(Gallery122702.this, intent);
                 } catch (final ClassNotFoundException ex) {
                 }
             }

@@ -131,7 +131,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
     int lastPosition = -1;
     private boolean restoreIndexFromIntent = true;
 
-    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !FeatureChecker.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabledByDefault = true;
 
@@ -333,7 +333,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
             // Before Gingerbread, and unless a chooser is required, the asset is streamed straight
             // into WallpaperManager. Otherwise it is copied into Pictures and offered through a
             // "set as" chooser.
-            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isSetAsSupported()) {
                 String path = getPhotoPath(position);
 
                 if (path != "") {
@@ -399,8 +399,8 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                if (PermissionHelper.canHandleMissingActivity())
-                                    PermissionHelper.handleMissingActivity(this);
+                                if (PermissionHelper.hasFallback())
+                                    PermissionHelper.showFallback(this);
                                 else {
 
                                     try {
@@ -454,7 +454,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(message).a(onRequestClickListener).b(onRequestClickListener).a().show();
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, onRequestClickListener).setNegativeButton(android.R.string.cancel, onRequestClickListener).create().show();
             } else
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
@@ -464,12 +464,12 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int offsetPixels) {
         // Refreshes captions on page i and the following page without animation. The i+1 call is
         // ignored past the last page.
         refreshPhotoCaptions(i, captionsVisible, false);
@@ -477,7 +477,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Clears the pager's cached image view before refreshing the captions of page i.
         pager.cachedImageView = null;
         refreshPhotoCaptions(i, captionsVisible, false);
@@ -521,8 +521,8 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
     public String[] getActivityClasses() {return getResources().getStringArray(R.array.activity_000_classes); }
 
     @Override
-    protected boolean checkAccess() {
-        return helper.check(this, "none");
+    protected boolean hasAccess() {
+        return helper.isAllowed(this, "none");
     }
 
     @Override
@@ -669,7 +669,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                 idx = extras.getInt("index_position", -1);
 
             if(idx != -1)
-                this.pager.a(idx, false);
+                this.pager.setCurrentItem(idx, false);
         }
 
         LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);

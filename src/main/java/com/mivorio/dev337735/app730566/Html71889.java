@@ -81,7 +81,7 @@ public class Html71889 extends MivorioActivity
 	}
 	
 	@Override
-	protected final boolean isFullscreen() { return false; }
+	protected final boolean isDetailActivity() { return false; }
 	
 	
 	@Override
@@ -90,26 +90,26 @@ public class Html71889 extends MivorioActivity
 	}
 	
 	@Override
-	protected final String getTitleText() { return "HTML Archive"; }
+	protected final String getAnalyticsCategory() { return "HTML Archive"; }
 	
 	@Override
-	protected final String getTitleString() {
+	protected final String getActivityTitle() {
 		return this.getString(R.string.Html71889_activity_title);
 	}
 	
 	@Override
-	protected final boolean isAccessGranted() {
+	protected final boolean hasAccess() {
 		return Html71889.accessHelper.isAllowed(this, "none");
 	}
 
 	@Override
-	protected final void setupLayout() {
+	protected final void setContentLayout() {
 		this.setContentView(R.layout.webview_main);
 	}
 
 	protected final void showLoadingIndicator() {
 		if (this.refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 
@@ -223,7 +223,7 @@ public class Html71889 extends MivorioActivity
         LinearLayout adContainer = (LinearLayout)
             this.findViewById(R.id.contentAdLayout);
         
-        AdBanner.addBanner(this, adContainer, AdTypes.AdPosition.CONTENT);
+        AdBanner.load(this, adContainer, AdConfig.AdPosition.CONTENT);
     }
 
     @Override
@@ -402,13 +402,13 @@ public class Html71889 extends MivorioActivity
         					}
                         };
         	    		    
-        	        	android.support.v7.app.c.a alert = (new android.support.v7.app.c.a(Html71889.this))
-        	        	.b(message)
-        	        	.a(clickHandler)
-        	        	.b(clickHandler);
+        	        	android.support.v7.app.AlertDialog.Builder alert = (new android.support.v7.app.AlertDialog.Builder(Html71889.this))
+        	        	.setMessage(message)
+        	        	.setPositiveButton(android.R.string.ok, clickHandler)
+        	        	.setNegativeButton(android.R.string.cancel, clickHandler);
         	        	
-        	        	alert.a.p = onCancel;
-        	        	alert.a().show();
+        	        	alert.setOnCancelListener(onCancel);
+        	        	alert.create().show();
     	        	}
     	        	else
     	        		ActivityCompat.requestPermissions(Html71889.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -440,7 +440,7 @@ public class Html71889 extends MivorioActivity
         	Html71889.this.loading = false;
         	
         	if (Html71889.this.refreshItem != null)
-        		android.support.v4.view.g.a(Html71889.this.refreshItem);
+        		android.support.v4.view.MenuItemCompat.collapseActionView(Html71889.this.refreshItem);
         	
         	// Flushes the cookies set by the finished page.
         	CookieSyncManager.getInstance().sync();

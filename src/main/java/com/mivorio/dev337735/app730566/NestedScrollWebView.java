@@ -154,7 +154,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean hasNestedScrollingParent()
     {
-        return childHelper.a(0);
+        return childHelper.hasNestedScrollingParent(0);
     }
 
     /**
@@ -165,7 +165,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean isNestedScrollingEnabled()
     {
-        return childHelper.a;
+        return childHelper.isNestedScrollingEnabled();
     }
 
     /**
@@ -308,6 +308,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public void stopNestedScroll()
     {
-        childHelper.b(0);
+        childHelper.stopNestedScroll(0);
     }
 }
