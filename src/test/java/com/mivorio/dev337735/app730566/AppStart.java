@@ -1,0 +1,44 @@
+package com.mivorio.dev337735.app730566;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Reaches a screen the way a user does: from the launcher.
+ */
+final class AppStart
+{
+	/**
+	 * Starts the launcher and taps its section at index; returns the intent that the tap started.
+	 */
+	static Intent openSection(int index)
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.sections);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, so background image loads can finish.
+	 */
+	static void idleUntil(Callable<Boolean> condition) throws Exception
+	{
+		long end = SystemClock.uptimeMillis() + 5000;
+		while (!condition.call() && SystemClock.uptimeMillis() < end)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("condition not met in time", condition.call());
+	}
+}
