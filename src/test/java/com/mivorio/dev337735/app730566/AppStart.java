@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -33,8 +32,8 @@ final class AppStart
 	 */
 	static void idleUntil(Callable<Boolean> condition) throws Exception
 	{
-		long end = SystemClock.uptimeMillis() + 5000;
-		while (!condition.call() && SystemClock.uptimeMillis() < end)
+		long end = System.nanoTime() + 5000000000L;
+		while (!condition.call() && System.nanoTime() < end)
 		{
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
