@@ -229,7 +229,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             final int dyUnconsumed = deltaY - dyConsumed;
 
             // Nested Scroll. There is no horizontal movement for now
-            if (this.dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, this.scrollConsumed))
+            if (this.dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, this.scrollConsumed))
             {
                 this.lastTouchY -= this.scrollConsumed[1];
                 vtev.offsetLocation(0, this.scrollConsumed[1]);
