@@ -3,13 +3,17 @@ package com.mivorio.dev337735.app730566;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Reaches a screen the way a user does: from the launcher.
@@ -39,5 +43,21 @@ final class AppStart
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("condition not met in time", condition.call());
+	}
+
+	/** Makes unresolvable starts throw; untyped http views get a browser if asked. */
+	static void checkActivities(boolean browser)
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		if (browser)
+		{
+			ComponentName name = new ComponentName("browser", "browser.Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			filter.addDataScheme("http");
+			ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+			pm.addActivityIfNotPresent(name);
+			pm.addIntentFilterForActivity(name, filter);
+		}
 	}
 }

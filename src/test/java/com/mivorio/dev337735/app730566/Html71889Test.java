@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,22 +53,6 @@ public class Html71889Test
 	@After
 	public void reset() {
 		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", this.manufacturer);
-	}
-
-	/** Makes unresolvable starts throw; untyped http views get a browser if asked. */
-	private static void checkActivities(boolean browser)
-	{
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		if (browser)
-		{
-			ComponentName name = new ComponentName("browser", "browser.Main");
-			IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			filter.addDataScheme("http");
-			ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-			pm.addActivityIfNotPresent(name);
-			pm.addIntentFilterForActivity(name, filter);
-		}
 	}
 
 	private Intent next() {
@@ -161,7 +141,7 @@ public class Html71889Test
 	@Test
 	public void unhandledSchemesFallBack()
 	{
-		checkActivities(false);
+		AppStart.checkActivities(false);
 		assertTrue(this.link("tel:+15550100"));
 		assertEquals(this.html.getString(R.string.dialer_not_available), ShadowToast.getTextOfLatestToast());
 		for (String url : new String[] {"mailto:a@example.com", "geo:1,2", "market://details?id=p", "vnd.youtube:abc"})
@@ -191,7 +171,7 @@ public class Html71889Test
 		assertEquals(url, view.getDataString());
 		assertEquals("application/pdf", view.getType());
 
-		checkActivities(true);
+		AppStart.checkActivities(true);
 		this.web.getDownloadListener().onDownloadStart(url, "agent", "", "application/pdf", 1);
 		view = this.next();
 		assertEquals(url, view.getDataString());

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Build;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,16 +60,7 @@ public class Market208466Test
 	@Test
 	public void withoutStoreAppsOpensTheWebStore()
 	{
-		// Unresolvable starts throw; only plain http links have a browser.
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		ComponentName browser = new ComponentName("browser", "browser.Main");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("http");
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(browser);
-		pm.addIntentFilterForActivity(browser, filter);
-
+		AppStart.checkActivities(true);
 		assertEquals("http://play.google.com/store/apps/details?id=" + ID, this.rate("Google"));
 		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=" + ID, this.rate("Amazon"));
 	}
