@@ -275,7 +275,7 @@ public class Gallery122701 extends MivorioActivity {
 
 		// An empty array entry yields an empty path, and callers skip the action for that
 		// position.
-		return photoFiles[position] != "" ? prefix + photoFiles[position] : "";
+		return !"".equals(photoFiles[position]) ? prefix + photoFiles[position] : "";
 	}
 
 	// Returns a file URL in the directory that doesn't collide with an existing file.
@@ -346,7 +346,11 @@ public class Gallery122701 extends MivorioActivity {
 						AssetManager assetManager = getResources().getAssets();
 						InputStream inputStream = assetManager.open(filePath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(inputStream);
+						try {
+							manager.setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 
 						String activityName = getString(R.string.Gallery122701_activity_title);
 						Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
@@ -386,6 +390,7 @@ public class Gallery122701 extends MivorioActivity {
 							outputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null) cursor.close();
 
 					// We have a file. Invoke the Set As intent.
 					if (outputUri != null) {
@@ -413,7 +418,11 @@ public class Gallery122701 extends MivorioActivity {
 											AssetManager assetManager = getResources().getAssets();
 											InputStream inputStream = assetManager.open(filePath);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
-											manager.setStream(inputStream);
+											try {
+												manager.setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 
 											String activityName = getString(R.string.Gallery122701_activity_title);
 											Analytics.trackEvent("Photo", "Set as wallpaper", filePath);

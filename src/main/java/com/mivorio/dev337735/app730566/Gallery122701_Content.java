@@ -251,7 +251,7 @@ public class Gallery122701_Content
   {
     String[] files = getResources().getStringArray(R.array.Gallery122701_photo_files);
     // Out-of-range positions return "", which callers treat as "no photo".
-    return position >= 0 && position < files.length && files[position] != ""
+    return position >= 0 && position < files.length && !"".equals(files[position])
         ? "Gallery122701/gallery_730566_337735_122701/" + files[position] : "";
   }
   
@@ -273,7 +273,14 @@ public class Gallery122701_Content
             // can report success. It is reset if the asset cannot be opened or written.
             this.wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(stream);
+            }
+            finally
+            {
+              stream.close();
+            }
             getString(R.string.Gallery122701_activity_title);
             Analytics.trackEvent("Photo", "Set as wallpaper", path);
             Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -310,6 +317,9 @@ public class Gallery122701_Content
             values.put("_data", absolutePath);
             contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cursor != null) {
+            cursor.close();
+          }
           if (contentUri != null)
           {
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -342,7 +352,14 @@ public class Gallery122701_Content
                     {
                       this.wallpaperPending = true;
                       InputStream stream = getResources().getAssets().open(path);
-                      WallpaperManager.getInstance(this).setStream(stream);
+                      try
+                      {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                      }
+                      finally
+                      {
+                        stream.close();
+                      }
                       getString(R.string.Gallery122701_activity_title);
                       Analytics.trackEvent("Photo", "Set as wallpaper", path);
                       Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -443,7 +443,7 @@ public class Gallery122702 extends MivorioActivity {
         // Positions index Gallery122702_photo_files, while the adapter shows thumbnails from
         // Gallery122702_photo_index_files. Both arrays must list the same photos in the same
         // order, or the wrong photo is shared or set.
-        return fileNames[position] != "" ? "Gallery122702/gallery_730566_337735_122702/" + fileNames[position] : "";
+        return !"".equals(fileNames[position]) ? "Gallery122702/gallery_730566_337735_122702/" + fileNames[position] : "";
     }
 
     /**
@@ -520,7 +520,11 @@ public class Gallery122702 extends MivorioActivity {
                         // shows no success toast.
                         wallpaperPending = true;
                         final InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getString(R.string.Gallery122702_activity_title);
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -568,6 +572,9 @@ public class Gallery122702 extends MivorioActivity {
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
                             );
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (photoUri != null) {
                             // Create a set wallpaper chooser intent
@@ -601,7 +608,11 @@ public class Gallery122702 extends MivorioActivity {
                                             try {
                                                 wallpaperPending = true;
                                                 final InputStream stream = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getString(R.string.Gallery122702_activity_title);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -318,7 +318,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
         String path = "";
         String[] photoPaths = getResources().getStringArray(R.array.Gallery122702_photo_files);
 
-        if(position >= 0 && position < photoPaths.length && photoPaths[position] != "") {
+        if(position >= 0 && position < photoPaths.length && !"".equals(photoPaths[position])) {
             path = "Gallery122702/gallery_730566_337735_122702/" + photoPaths[position];
         }
 
@@ -344,7 +344,11 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                         wallpaperPending = true;
                         WallpaperManager wpm = WallpaperManager.getInstance(Gallery122702_Content.this);
                         InputStream ins = getResources().getAssets().open(path);
-                        wpm.setStream(ins);
+                        try {
+                            wpm.setStream(ins);
+                        } finally {
+                            ins.close();
+                        }
 
                         getString(R.string.Gallery122702_activity_title);
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
@@ -382,6 +386,9 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.MediaColumns.DATA, filePath);
                             providerUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (providerUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -409,7 +416,11 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 WallpaperManager wpm = WallpaperManager.getInstance(Gallery122702_Content.this);
                                                 InputStream ins = getResources().getAssets().open(path);
-                                                wpm.setStream(ins);
+                                                try {
+                                                    wpm.setStream(ins);
+                                                } finally {
+                                                    ins.close();
+                                                }
 
                                                 getString(R.string.Gallery122702_activity_title);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", path);

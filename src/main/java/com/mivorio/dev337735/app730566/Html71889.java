@@ -328,6 +328,7 @@ public class Html71889 extends MivorioActivity
 	@Override
     public void onSaveInstanceState(Bundle outState)
 	{
+    	super.onSaveInstanceState(outState);
     	this.webView.saveState(outState);
     }
     

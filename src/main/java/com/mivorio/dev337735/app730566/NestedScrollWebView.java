@@ -187,9 +187,9 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         }
 
         final int y = (int) ev.getY();
-        // Shifts the event by the offset the parent has taken so far, so positions stay continuous
-        // while the view itself moves.
-        ev.offsetLocation(0, this.nestedOffsetY);
+        // Shifts the copy by the offset the parent has taken so far, so positions stay continuous
+        // while the view itself moves. The caller's event stays as it came.
+        vtev.offsetLocation(0, this.nestedOffsetY);
         switch (action)
         {
         case MotionEvent.ACTION_DOWN:
@@ -205,7 +205,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
         case MotionEvent.ACTION_CANCEL:
             // A second finger, a lift or a cancel ends the nested scroll.
             this.stopNestedScroll();
-            ret = super.onTouchEvent(ev);
+            ret = super.onTouchEvent(vtev);
             break;
         case MotionEvent.ACTION_MOVE:
             // Calculate where we moved to.
@@ -235,14 +235,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
                 vtev.offsetLocation(0, this.scrollConsumed[1]);
                 this.nestedOffsetY += this.scrollConsumed[1];
             }
-            // Only the move branch passes on the shifted copy, and it recycles the copy
-            // afterwards.
             ret = super.onTouchEvent(vtev);
-            vtev.recycle();
             break;
         default:
             break;
         }
+        // The copy is recycled on every path.
+        vtev.recycle();
         return ret;
     }
 

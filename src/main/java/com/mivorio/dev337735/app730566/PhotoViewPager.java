@@ -29,12 +29,12 @@ public class PhotoViewPager extends ViewPager
 	
 	/**
 	 * Gets the current page's PhotoView through the adapter, whose items must be
-	 * PhotoViewerFragment. Returns null when the fragment has no view yet or the cached view has
-	 * been collected.
+	 * PhotoViewerFragment. Returns null when the fragment has no view yet. A cached view that has
+	 * been collected is looked up again.
 	 */
 	public PhotoView getCurrentImageView()
 	{
-		if (this.cachedImageView == null)
+		if (this.cachedImageView == null || this.cachedImageView.get() == null)
 		{
 			PhotoViewerFragment viewFragment = (PhotoViewerFragment)this.getAdapter().instantiateItem(this, this.getCurrentItem());
 			PhotoView imageView = viewFragment.photoView;

@@ -116,6 +116,9 @@ public class GalleryTest
 			assertEquals(2, pager.getCurrentItem());
 			final ImageView photo = pager.getCurrentImageView();
 			assertEquals(R.id.photo, photo.getId());
+			// A cached view that was collected is looked up again.
+			pager.cachedImageView.clear();
+			assertSame(photo, pager.getCurrentImageView());
 			assertEquals(a.getResources().getStringArray(g.titles)[2], text(page(a, R.id.photo_title)));
 			assertEquals(a.getResources().getStringArray(g.captions)[2], text(page(a, R.id.photo_caption)));
 			AppStart.idleUntil(() -> photo.getDrawable() != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,10 +53,14 @@ public class ViewsTest
 		InterstitialHelperBase.currentItem = null;
 	}
 
-	/** A nested-scrolling parent that takes every vertical scroll and records what it is offered. */
+	/**
+	 * A nested-scrolling parent that takes every vertical scroll and records what it is offered.
+	 * With a shift, it also moves the view by that much and consumes the whole pre-scroll.
+	 */
 	static final class RecordingParent extends FrameLayout
 	{
 		final List<String> offers = new ArrayList<>();
+		int shift;
 
 		RecordingParent(Context context) {
 			super(context);
@@ -68,6 +74,10 @@ public class ViewsTest
 		@Override
 		public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
 			this.offers.add("pre " + dy);
+			if (this.shift != 0) {
+				target.offsetTopAndBottom(this.shift);
+				consumed[1] = dy;
+			}
 		}
 
 		@Override
@@ -107,6 +117,17 @@ public class ViewsTest
 		web.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 130));
 		web.onTouchEvent(touch(MotionEvent.ACTION_UP, 0, 130));
 		assertTrue(parent.offers.isEmpty());
+
+		// In a window, the parent moves the view 30 px down: the web view gets shifted copies,
+		// and the caller's events stay as they came.
+		web.setNestedScrollingEnabled(true);
+		Robolectric.setupActivity(Activity.class).setContentView(parent);
+		parent.shift = 30;
+		web.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100));
+		web.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 130));
+		MotionEvent next = touch(MotionEvent.ACTION_MOVE, 0, 140);
+		web.onTouchEvent(next);
+		assertEquals(140, next.getY(), 0);
 	}
 
 	/**
