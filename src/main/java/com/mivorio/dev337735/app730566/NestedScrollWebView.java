@@ -29,12 +29,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     /**
      * Receives the offset in window from the nested pre-scroll and scroll dispatches
      */
-    private final int[] scrollConsumed = new int[2];
+    private final int[] scrollOffset = new int[2];
 
     /**
      * Receives the consumed distances from {@link #dispatchNestedPreScroll(int, int, int[], int[])}
      */
-    private final int[] scrollOffset = new int[2];
+    private final int[] scrollConsumed = new int[2];
 
     /**
      * Child helper for implementing {@link NestedScrollingChild} methods
@@ -154,7 +154,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public boolean hasNestedScrollingParent()
     {
-        return childHelper.hasNestedScrollingParent(0);
+        return childHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -212,16 +212,16 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             int deltaY = this.lastTouchY - y;
 
             // Nested Pre Scroll.
-            if (this.dispatchNestedPreScroll(0, deltaY, this.scrollOffset, this.scrollConsumed))
+            if (this.dispatchNestedPreScroll(0, deltaY, this.scrollConsumed, this.scrollOffset))
             {
-                deltaY -= this.scrollOffset[1];
-                vtev.offsetLocation(0, this.scrollConsumed[1]);
-                this.nestedOffsetY += this.scrollConsumed[1];
+                deltaY -= this.scrollConsumed[1];
+                vtev.offsetLocation(0, this.scrollOffset[1]);
+                this.nestedOffsetY += this.scrollOffset[1];
             }
 
             // Scroll to follow the motion event
             final int oldY = this.getScrollY();
-            this.lastTouchY = y - this.scrollConsumed[1];
+            this.lastTouchY = y - this.scrollOffset[1];
             // Scroll cannot go above the top. With oldY 10 and deltaY -30, newScrollY is 0,
             // dyConsumed is -10 and dyUnconsumed is -20, which is offered to the parent.
             final int newScrollY = Math.max(0, oldY + deltaY);
@@ -229,11 +229,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             final int dyUnconsumed = deltaY - dyConsumed;
 
             // Nested Scroll. There is no horizontal movement for now
-            if (this.dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, this.scrollConsumed))
+            if (this.dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, this.scrollOffset))
             {
-                this.lastTouchY -= this.scrollConsumed[1];
-                vtev.offsetLocation(0, this.scrollConsumed[1]);
-                this.nestedOffsetY += this.scrollConsumed[1];
+                this.lastTouchY -= this.scrollOffset[1];
+                vtev.offsetLocation(0, this.scrollOffset[1]);
+                this.nestedOffsetY += this.scrollOffset[1];
             }
             ret = super.onTouchEvent(vtev);
             break;
@@ -307,6 +307,6 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     @Override
     public void stopNestedScroll()
     {
-        childHelper.stopNestedScroll(0);
+        childHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
     }
 }
