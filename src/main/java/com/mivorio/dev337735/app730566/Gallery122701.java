@@ -22,6 +22,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -124,8 +126,7 @@ public class Gallery122701 extends MivorioActivity {
 			// columns of 320 px.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			columnCount = display.getWidth() / thumbnailSize;
-			float f = display.getWidth();
-			if (columnCount < f / thumbnailSize) columnCount++;
+			if (columnCount < (float) display.getWidth() / thumbnailSize) columnCount++;
 			thumbnailSize = display.getWidth() / columnCount;
 
 			recyclerView.setHasFixedSize(true);
@@ -230,7 +231,7 @@ public class Gallery122701 extends MivorioActivity {
 				File pictureDir;
 				// getExternalStoragePublicDirectory exists only from API level 8. Older devices
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "CardCaptor");
 				} else {
@@ -352,7 +353,6 @@ public class Gallery122701 extends MivorioActivity {
 							inputStream.close();
 						}
 
-						String activityName = getString(R.string.Gallery122701_activity_title);
 						Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException ex) {
@@ -401,7 +401,6 @@ public class Gallery122701 extends MivorioActivity {
 						// Added because the chooser is started from a context menu handler.
 						galleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
-							String activityName = getString(R.string.Gallery122701_activity_title);
 							Analytics.trackEvent("Photo", "Set picture as", filePath);
 							Analytics.trackEvent("Photo", "Set picture as");
 							startActivity(galleryIntent);
@@ -424,7 +423,6 @@ public class Gallery122701 extends MivorioActivity {
 												inputStream.close();
 											}
 
-											String activityName = getString(R.string.Gallery122701_activity_title);
 											Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
 											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException ex2) {
@@ -451,9 +449,8 @@ public class Gallery122701 extends MivorioActivity {
 		// Each context menu item's id is the adapter position it was created for, and its group id
 		// picks the action.
 		final int position = item.getItemId();
-		// RecyclerView.NO_POSITION is -1, so an item carrying it did not come from a bound row
-		// here.
-		if (position == -1) {
+		// An item carrying NO_POSITION did not come from a bound row here.
+		if (position == RecyclerView.NO_POSITION) {
 			// We don't know what it is, but it isn't ours.
 			res = super.onContextItemSelected(item);
 		} else {
@@ -467,7 +464,7 @@ public class Gallery122701 extends MivorioActivity {
 						// onRequestPermissionsResult, which reads it back.
 						selectedPosition = position;
 						// Potentially ask for permissions.
-						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+						if (ContextCompat.checkSelfPermission(this,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
 							// If we don't have permission, ask for it.
@@ -487,7 +484,7 @@ public class Gallery122701 extends MivorioActivity {
 										}
 									}
 								};
-								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+								new AlertDialog.Builder(this).setMessage(message)
 										.setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
@@ -504,20 +501,18 @@ public class Gallery122701 extends MivorioActivity {
 					break;
 				case userShareMenuGroup:
 					Intent shareIntent = null;
+					// Only share if this feature is enabled.
 					if (canShare) {
-						// Only share if this feature is enabled.
-						if (canShare) {
-							shareIntent = new Intent(Intent.ACTION_SEND);
-							shareIntent.setType("image/jpeg");
-							String filePath = getPhotoAssetPath(position);
-							if (filePath != "") {
-								// Shares through the app's asset provider using the asset path, so
-								// no copy to storage is made for sharing.
-								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + filePath));
-								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-							} else {
-								shareIntent = null;
-							}
+						shareIntent = new Intent(Intent.ACTION_SEND);
+						shareIntent.setType("image/jpeg");
+						String filePath = getPhotoAssetPath(position);
+						if (filePath != "") {
+							// Shares through the app's asset provider using the asset path, so
+							// no copy to storage is made for sharing.
+							shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + filePath));
+							shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+						} else {
+							shareIntent = null;
 						}
 					}
 					// Don't start an activity if we have a null shareIntent.
@@ -571,8 +566,7 @@ public class Gallery122701 extends MivorioActivity {
 			View itemView = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);
 
-			PhotoViewHolder rvh = new PhotoViewHolder(itemView);
-			return rvh;
+			return new PhotoViewHolder(itemView);
 		}
 
 		@Override

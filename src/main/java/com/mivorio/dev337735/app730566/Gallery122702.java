@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -132,9 +133,9 @@ public class Gallery122702 extends MivorioActivity {
     public boolean onContextItemSelected(final MenuItem item) {
         boolean handled = true;
         final int itemId = item.getItemId();
-        // The item id carries the adapter position given to menu.add in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION and goes to the superclass.
-        if (itemId != -1) {
+        // The item id carries the adapter position given to menu.add in onCreateContextMenu.
+        // NO_POSITION goes to the superclass.
+        if (itemId != RecyclerView.NO_POSITION) {
             // The group ids 1 (wallpaper) and 3 (share) must match those used in
             // onCreateContextMenu. Group 2 and disabled actions are still reported as handled.
             switch (item.getGroupId()) {
@@ -174,7 +175,7 @@ public class Gallery122702 extends MivorioActivity {
                                     }
                                 };
 
-                                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
                                         .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
@@ -195,22 +196,17 @@ public class Gallery122702 extends MivorioActivity {
 
                 case 3: {
                     if (shareEnabled) {
-                        Intent shareIntent = null;
-
-                        if (shareEnabled) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            final String assetPath = assetPath(itemId);
-                            if (assetPath != "") {
-                                // The asset is shared through this app's file provider by its
-                                // asset-relative path, so nothing is copied to storage for
-                                // sharing.
-                                final Uri contentUri = Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + assetPath);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            } else {
-                                shareIntent = null;
-                            }
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        final String assetPath = assetPath(itemId);
+                        if (assetPath != "") {
+                            // The asset is shared through this app's file provider by its
+                            // asset-relative path, so nothing is copied to storage for sharing.
+                            final Uri contentUri = Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + assetPath);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                        } else {
+                            shareIntent = null;
                         }
 
                         if (shareIntent != null) {
@@ -525,7 +521,6 @@ public class Gallery122702 extends MivorioActivity {
                         } finally {
                             stream.close();
                         }
-                        getString(R.string.Gallery122702_activity_title);
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (final IOException ioex) {
@@ -547,7 +542,7 @@ public class Gallery122702 extends MivorioActivity {
 
                         // Build a query that fetches the Android media provider URI for the given image
                         final Cursor cursor = getContentResolver().query(
-                                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=? ",
                                 new String[]{contentUrl}, null
@@ -559,7 +554,7 @@ public class Gallery122702 extends MivorioActivity {
                             // A media provider based URI exists, then we can use it
                             final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             photoUri = Uri.withAppendedPath(
-                                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
                         } else if (outputFile.exists()) {
                             // If a media based URI does not exist, and a file-based one does,
@@ -578,23 +573,22 @@ public class Gallery122702 extends MivorioActivity {
 
                         if (photoUri != null) {
                             // Create a set wallpaper chooser intent
-                            Intent okIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            okIntent.setDataAndType(photoUri, "image/*");
-                            okIntent.putExtra("mimeType", "image/*");
-                            okIntent = Intent.createChooser(
-                                    okIntent, getString(R.string.set_as_chooser_title)
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(photoUri, "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
+                            attachIntent = Intent.createChooser(
+                                    attachIntent, getString(R.string.set_as_chooser_title)
                             );
                             // Needed alongside the chooser so the receiving app starts in its own
                             // task.
-                            okIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getString(R.string.Gallery122702_activity_title);
+                            attachIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Analytics.trackEvent("Photo", "Set picture as", assetPath);
                             Analytics.trackEvent("Photo", "Set picture as");
 
                             // Try to start the chooser dialog, and if something goes wrong,
                             // then handle it
                             try {
-                                startActivity(okIntent);
+                                startActivity(attachIntent);
                             } catch (final ActivityNotFoundException notFound) {
                                 // Reached only when no activity accepts ATTACH_DATA. Then, unless
                                 // PermissionHelper.hasFallback() is true, the wallpaper is set directly as
@@ -613,7 +607,6 @@ public class Gallery122702 extends MivorioActivity {
                                                 } finally {
                                                     stream.close();
                                                 }
-                                                getString(R.string.Gallery122702_activity_title);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (final IOException ioex) {
