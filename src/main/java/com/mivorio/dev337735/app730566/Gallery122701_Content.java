@@ -1,5 +1,6 @@
 package com.mivorio.dev337735.app730566;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -22,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -45,7 +48,7 @@ public class Gallery122701_Content
   extends MivorioActivity
   implements ViewPager.OnPageChangeListener
 {
-  private static MivorioActivity.AccessChecker helper = new MivorioActivity.AccessChecker();
+  private static MivorioActivity.AccessChecker accessChecker = new MivorioActivity.AccessChecker();
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
   private int permissionRequestCode;
@@ -61,7 +64,7 @@ public class Gallery122701_Content
    * field is declared above; moved earlier, it would read false.
    */
   private boolean captionsVisible = captionsEnabled;
-  private ImageCache mediaLoader = null;
+  private ImageCache imageCache = null;
   
   // Copies the asset photo into the public Pictures folder and returns the file URI of the copy.
   private Uri exportPhotoUri(int position, boolean asWallpaper)
@@ -98,7 +101,7 @@ public class Gallery122701_Content
         File directory;
         // getExternalStoragePublicDirectory exists only from API 8. Older versions build the same
         // Pictures/CardCaptor path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "CardCaptor");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "CardCaptor");
@@ -132,7 +135,7 @@ public class Gallery122701_Content
             copyAssetToFile(getResources().getAssets().openFd(path), file);
             // Asks the media scanner to index the copy so it can later be found in MediaStore by
             // its "_data" path.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             return targetUri;
           }
           catch (IOException e)
@@ -153,10 +156,11 @@ public class Gallery122701_Content
     String fileName = baseName + extension;
     File file = new File(directory, fileName);
     int counter = 0;
-    for (; file.exists(); file = new File(directory, fileName))
+    while (file.exists())
     {
       counter++;
       fileName = baseName + counter + extension;
+      file = new File(directory, fileName);
     }
     return "file://" + directory + File.separator + fileName;
   }
@@ -221,23 +225,15 @@ public class Gallery122701_Content
     Intent chooser = null;
     if (this.shareEnabled)
     {
-      Intent shareIntent;
-      if (this.shareEnabled)
-      {
-        shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.setType("image/jpeg");
-        String path = getPhotoPath(position);
-        // Returns null when there is no photo at this position; callers must check for that.
-        if (path != "") {
-          // The asset path is appended to the FileAssetProvider authority, so the receiving app
-          // reads the image through that provider.
-          shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + path));
-        } else {
-          shareIntent = null;
-        }
-      }
-      else
-      {
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("image/jpeg");
+      String path = getPhotoPath(position);
+      // Returns null when there is no photo at this position; callers must check for that.
+      if (path != "") {
+        // The asset path is appended to the FileAssetProvider authority, so the receiving app
+        // reads the image through that provider.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + path));
+      } else {
         shareIntent = null;
       }
       if (shareIntent != null) {
@@ -262,7 +258,7 @@ public class Gallery122701_Content
     {
       // Below API 9, without set-as support, the asset stream is written straight to the wallpaper
       // and no chooser is shown.
-      if (Build.VERSION.SDK_INT < 9 && !PermissionHelper.isSetAsSupported())
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isSetAsSupported())
       {
         String path = getPhotoPath(position);
         if (path != "")
@@ -281,14 +277,13 @@ public class Gallery122701_Content
             {
               stream.close();
             }
-            getString(R.string.Gallery122701_activity_title);
             Analytics.trackEvent("Photo", "Set as wallpaper", path);
             Analytics.trackEvent("Photo", "Set as wallpaper");
           }
           catch (IOException e)
           {
             this.wallpaperPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -322,13 +317,11 @@ public class Gallery122701_Content
           }
           if (contentUri != null)
           {
-            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(contentUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
             Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            chooser.addFlags(268435456);
-            getString(R.string.Gallery122701_activity_title);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Analytics.trackEvent("Photo", "Set picture as", path);
             Analytics.trackEvent("Photo", "Set picture as");
             try
@@ -360,14 +353,13 @@ public class Gallery122701_Content
                       {
                         stream.close();
                       }
-                      getString(R.string.Gallery122701_activity_title);
                       Analytics.trackEvent("Photo", "Set as wallpaper", path);
                       Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                     catch (IOException ioException)
                     {
                       this.wallpaperPending = false;
-                      Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                   }
                 }
@@ -385,10 +377,10 @@ public class Gallery122701_Content
     // This code must match the case in onRequestPermissionsResult, which resumes setting the
     // wallpaper after the permission is granted.
     this.permissionRequestCode = 2;
-    // A result other than 0 (PERMISSION_GRANTED) means storage access still has to be requested.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    // Without the permission, storage access still has to be requested.
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
-      if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
       {
         String message = getString(R.string.file_save_permission_request);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -398,21 +390,20 @@ public class Gallery122701_Content
           {
             switch (which)
             {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button dismisses the dialog without
-            // requesting the permission.
-            case -1:
-              ActivityCompat.requestPermissions(Gallery122701_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery122701_Content.this.permissionRequestCode);
+            // Any other button dismisses the dialog without requesting the permission.
+            case DialogInterface.BUTTON_POSITIVE:
+              ActivityCompat.requestPermissions(Gallery122701_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery122701_Content.this.permissionRequestCode);
               break;
             default:
               break;
             }
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
       }
     }
     else
@@ -468,7 +459,7 @@ public class Gallery122701_Content
   @Override
   protected final boolean hasAccess()
   {
-    return helper.isAllowed(this, "none");
+    return accessChecker.isAllowed(this, "none");
   }
   
   @Override
@@ -547,15 +538,15 @@ public class Gallery122701_Content
     } else {
       this.captionsVisible = this.captionsEnabled;
     }
-    this.mediaLoader = ImageCache.getInstance(this);
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    this.imageCache = ImageCache.getInstance(this);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy, so the receiver lives for the whole activity
     // instance.
     registerReceiver(this.wallpaperReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Unit 1 is COMPLEX_UNIT_DIP. At density 2.0 the 16 dp margin becomes 32 px.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    this.pager = (PhotoViewPager)findViewById(R.id.pager);
+    // At density 2.0 the 16 dp margin becomes 32 px.
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     if (this.useIntentIndex)
@@ -606,13 +597,8 @@ public class Gallery122701_Content
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null)
       {
-        // 2 is SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
-        if (shareItem != null)
-        {
-          shareItem.setShowAsAction(2);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     return super.onCreateOptionsMenu(menu);
@@ -675,7 +661,7 @@ public class Gallery122701_Content
     {
     case 2:
       // An empty result array means the request was interrupted; it is treated like a denial.
-      if (grantResults.length > 0 && grantResults[0] == 0) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         setPhotoAsWallpaper(this.pager.getCurrentItem());
       }
       break;
@@ -769,7 +755,7 @@ public class Gallery122701_Content
         if (files != null && titles != null && captions != null) {
           // The titles and captions arrays are indexed by the same position, so they must be at
           // least as long as the files array.
-          fragment = PhotoViewerFragment.newInstance("Gallery122701/gallery_730566_337735_122701/" + files[position], titles[position], captions[position], Gallery122701_Content.this.captionsVisible, Gallery122701_Content.this.mediaLoader);
+          fragment = PhotoViewerFragment.newInstance("Gallery122701/gallery_730566_337735_122701/" + files[position], titles[position], captions[position], Gallery122701_Content.this.captionsVisible, Gallery122701_Content.this.imageCache);
         }
       }
       return fragment;
@@ -797,8 +783,6 @@ public class Gallery122701_Content
   private final class WallpaperSetReceiver
     extends BroadcastReceiver
   {
-    private WallpaperSetReceiver() {}
-    
     @Override
     public final void onReceive(Context context, Intent intent)
     {
@@ -806,7 +790,7 @@ public class Gallery122701_Content
       // later wallpaper changes, from this app or others, from showing it again.
       if (Gallery122701_Content.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery122701_Content.this.wallpaperPending = false;
       }
     }

@@ -139,9 +139,9 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
     private ImageCache imageCache = null;
-    private static AccessChecker helper = new AccessChecker();
+    private static AccessChecker accessChecker = new AccessChecker();
 
-    private Uri saveToPictures(int position, boolean bCamera) {
+    private Uri saveToPictures(int position, boolean asWallpaper) {
         Uri saved = null;
         File target = null;
         String filePath = getPhotoPath(position);
@@ -156,7 +156,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
 
                 // For wallpapers the base name is always "wallpaper" and only the asset's
                 // extension is kept. Otherwise the asset's own file name is kept.
-                if (bCamera) {
+                if (asWallpaper) {
                     if (photoUriPath == null || "".equals(photoUriPath)) {
                         photoUriPath = "wallpaper";
                         saveFileExtension = ".jpg";
@@ -175,7 +175,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                 File dirPics;
 
                 // Pre-Froyo builds the same Pictures path by hand from the storage root.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dirPics = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "CardCaptor");
                 } else {
                     dirPics = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "CardCaptor");
@@ -208,8 +208,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
 
                         // Asks the media scanner to index the new file so it appears in galleries
                         // and in MediaStore queries.
-                        Intent media_scan_intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saved);
-                        sendBroadcast(media_scan_intent);
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saved));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -220,23 +219,22 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
         return saved;
     }
 
-    private static String uniqueFileUrl(String file_path, String name, String extension) {
-        String full_name = name + extension;
-        File f = new File(file_path,full_name);
-        int i = 0;
+    private static String uniqueFileUrl(String directoryPath, String name, String extension) {
+        String fileName = name + extension;
+        File file = new File(directoryPath, fileName);
+        int counter = 0;
 
-        for(;f.exists();)  {
-            i++;
-            full_name = name + i + extension;
-            f = new File(file_path, full_name);
+        while (file.exists()) {
+            counter++;
+            fileName = name + counter + extension;
+            file = new File(directoryPath, fileName);
         }
 
-        String fileUrl = "file://" + file_path + File.separator + full_name;
-        return fileUrl;
+        return "file://" + directoryPath + File.separator + fileName;
     }
 
     private void refreshPhotoCaptions(int position, boolean captionsVisible, boolean animate) {
-        // The bounds check lets callers pass i+1 past the last page with no effect.
+        // The bounds check lets callers pass position + 1 past the last page with no effect.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             // For a position already attached, instantiateItem returns the existing fragment
             // rather than a new one, so this reaches the live page.
@@ -287,20 +285,17 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
         Intent intent = null;
 
         if(shareEnabled) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
 
-            if (shareEnabled) {
-                intent = new Intent(android.content.Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
+            String path = getPhotoPath(position);
 
-                String path = getPhotoPath(position);
-
-                if (path != "") {
-                    // The asset path is appended to the app's FileAssetProvider authority, so
-                    // receivers read from assets without a copy.
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + path));
-                } else
-                    intent = null;
-            }
+            if (path != "") {
+                // The asset path is appended to the app's FileAssetProvider authority, so
+                // receivers read from assets without a copy.
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev337735.app730566.provider.FileAssetProvider/" + path));
+            } else
+                intent = null;
 
             if (intent != null)
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
@@ -333,7 +328,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
             // Before Gingerbread, and unless a chooser is required, the asset is streamed straight
             // into WallpaperManager. Otherwise it is copied into Pictures and offered through a
             // "set as" chooser.
-            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.isSetAsSupported()) {
                 String path = getPhotoPath(position);
 
                 if (path != "") {
@@ -350,7 +345,6 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                             ins.close();
                         }
 
-                        getString(R.string.Gallery122702_activity_title);
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -363,8 +357,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                     String path = getPhotoPath(position);
 
                     if (path != "") {
-                        Uri saved;
-                        saved = saveToPictures(position, wallpaperEnabled);
+                        Uri saved = saveToPictures(position, wallpaperEnabled);
 
                         File target = new File(saved.getPath());
 
@@ -399,7 +392,6 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
 
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            getString(R.string.Gallery122702_activity_title);
                             Analytics.trackEvent("Photo", "Set picture as", path);
                             Analytics.trackEvent("Photo", "Set picture as");
 
@@ -422,7 +414,6 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                                                     ins.close();
                                                 }
 
-                                                getString(R.string.Gallery122702_activity_title);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                                 Analytics.trackEvent("Photo", "Set as wallpaper");
                                             } catch (IOException e2) {
@@ -475,23 +466,23 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int offsetPixels) {
-        // Refreshes captions on page i and the following page without animation. The i+1 call is
-        // ignored past the last page.
-        refreshPhotoCaptions(i, captionsVisible, false);
-        refreshPhotoCaptions(i+1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
+        // Refreshes captions on this page and the following one without animation. The
+        // position + 1 call is ignored past the last page.
+        refreshPhotoCaptions(position, captionsVisible, false);
+        refreshPhotoCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
-        // Clears the pager's cached image view before refreshing the captions of page i.
+    public void onPageSelected(int position) {
+        // Clears the pager's cached image view before refreshing the captions of this page.
         pager.cachedImageView = null;
-        refreshPhotoCaptions(i, captionsVisible, false);
+        refreshPhotoCaptions(position, captionsVisible, false);
 
     }
 
@@ -533,7 +524,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean hasAccess() {
-        return helper.isAllowed(this, "none");
+        return accessChecker.isAllowed(this, "none");
     }
 
     @Override
@@ -564,11 +555,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
 
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                if (share != null) {
-                    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    share.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                share.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -656,8 +643,7 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
         // unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        pagerAdapter = new PhotoPagerAdapter(fragmentManager);
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         this.pager = (PhotoViewPager)findViewById(R.id.pager);
 
@@ -740,10 +726,9 @@ public class Gallery122702_Content extends MivorioActivity implements ViewPager.
                 // instantly, and collected ones pick up captionsVisible when getItem recreates
                 // them.
                 for( int i = 0; i < pagerAdapter.getCount(); i++) {
-                    PhotoViewerFragment fragment = null;
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 
-                    fragment = (PhotoViewerFragment)((ref != null) ? ref.get() : null);
+                    PhotoViewerFragment fragment = (PhotoViewerFragment)((ref != null) ? ref.get() : null);
 
                     if( i != currentImageIdx && fragment != null) {
                         fragment.setCaptionVisible(captionsVisible, false);
