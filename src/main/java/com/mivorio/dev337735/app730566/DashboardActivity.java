@@ -52,8 +52,8 @@ public abstract class DashboardActivity extends MivorioActivity {
         }
 
         if (showContentAd()) {
-            LinearLayout adH = (LinearLayout) findViewById(R.id.contentAdLayout);
-            AdBanner.load(this, adH, AdConfig.AdPosition.CONTENT);
+            LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+            AdBanner.load(this, adContainer, AdConfig.AdPosition.CONTENT);
         }
         // This runs whether or not a content ad was loaded.
         AdBanner.onActivityCreated();
@@ -66,13 +66,10 @@ public abstract class DashboardActivity extends MivorioActivity {
         }
 
         // The share item is added in code, so it exists even when no inflater was available.
-        MenuItem mi = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-        if (mi != null) {
-            mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            if (mi != null) {
-                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                mi.setIcon(R.drawable.ic_share_black_24dp);
-            }
+        MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+        if (shareItem != null) {
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
         return super.onCreateOptionsMenu(menu);

@@ -25,7 +25,7 @@ public class FileAssetProvider extends ContentProvider {
         return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         //not supported
         return 0;
     }
@@ -34,7 +34,7 @@ public class FileAssetProvider extends ContentProvider {
         return "image/jpeg";
     }
 
-    public Uri insert(Uri uri, ContentValues contentvalues) {
+    public Uri insert(Uri uri, ContentValues values) {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class FileAssetProvider extends ContentProvider {
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // This drops the leading "/", so a URI path "/images/a.jpg" opens the asset
         // "images/a.jpg".
-        java.lang.String assetPath = uri.getPath().substring(1);
+        String assetPath = uri.getPath().substring(1);
         if (assetPath == null)
             throw new FileNotFoundException(getOpenFailureMessage(uri));
         try {
@@ -58,13 +58,13 @@ public class FileAssetProvider extends ContentProvider {
         }
     }
 
-    public ParcelFileDescriptor openFile(Uri uri, String s) {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
         return null;
     }
 
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mode, Bundle extras)
             throws FileNotFoundException {
-        java.lang.String assetPath = uri.getPath().substring(1);
+        String assetPath = uri.getPath().substring(1);
         if (assetPath == null)
             throw new FileNotFoundException(getOpenFailureMessage(uri));
         try {
@@ -77,7 +77,7 @@ public class FileAssetProvider extends ContentProvider {
     /**
      * Returns one row for the asset; the projection, selection and sort arguments are ignored.
      */
-    public Cursor query(Uri uri, String[] projection, String s, String[] as1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String assetPath = uri.getPath().substring(1);
         AssetFileDescriptor fd = null;
         long assetLength = 0;
@@ -109,7 +109,7 @@ public class FileAssetProvider extends ContentProvider {
         return cursor;
     }
 
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         //not supported
         return 0;
     }

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -109,7 +111,7 @@ public class Html71889 extends MivorioActivity
 
 	protected final void showLoadingIndicator() {
 		if (this.refreshItem != null)
-			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 
@@ -294,7 +296,7 @@ public class Html71889 extends MivorioActivity
     }
 	
 	@Override
-    public void onRequestPermissionsResult(int requestCode, String[] paramArrayOfString, int[] paramArrayOfInt)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		switch (requestCode)
 		{
@@ -305,7 +307,7 @@ public class Html71889 extends MivorioActivity
            		{
            			// Only the first result counts, and an empty result array means deny. The
            			// final false tells the WebView not to retain the decision.
-           			final boolean allowGeolocation = paramArrayOfInt.length > 0 && paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED;
+           			final boolean allowGeolocation = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
            			this.pendingCallback.invoke(this.pendingOrigin, allowGeolocation, false);
                		this.pendingCallback = null;
                		this.pendingOrigin = null;
@@ -313,7 +315,7 @@ public class Html71889 extends MivorioActivity
            		}
            		
            	default:
-           		super.onRequestPermissionsResult(requestCode, paramArrayOfString, paramArrayOfInt);
+           		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
        	}
 	}
 	
@@ -403,7 +405,7 @@ public class Html71889 extends MivorioActivity
         					}
                         };
         	    		    
-        	        	android.support.v7.app.AlertDialog.Builder alert = (new android.support.v7.app.AlertDialog.Builder(Html71889.this))
+        	        	AlertDialog.Builder alert = new AlertDialog.Builder(Html71889.this)
         	        	.setMessage(message)
         	        	.setPositiveButton(android.R.string.ok, clickHandler)
         	        	.setNegativeButton(android.R.string.cancel, clickHandler);
@@ -441,7 +443,7 @@ public class Html71889 extends MivorioActivity
         	Html71889.this.loading = false;
         	
         	if (Html71889.this.refreshItem != null)
-        		android.support.v4.view.MenuItemCompat.collapseActionView(Html71889.this.refreshItem);
+        		MenuItemCompat.collapseActionView(Html71889.this.refreshItem);
         	
         	// Flushes the cookies set by the finished page.
         	CookieSyncManager.getInstance().sync();
