@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The launcher dashboard and the base activity (issue 3, jobs 1 to 4).
+ * The launcher dashboard and the base activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest

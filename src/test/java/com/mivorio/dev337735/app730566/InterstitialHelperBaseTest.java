@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * ActivityStarter and the rules of InterstitialHelperBase (issue 3, job 5).
+ * ActivityStarter and the rules of InterstitialHelperBase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialHelperBaseTest
